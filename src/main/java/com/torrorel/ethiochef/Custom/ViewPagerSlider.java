@@ -1,0 +1,68 @@
+package com.torrorel.ethiochef.Custom;
+
+import android.os.Handler;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Advances a ViewPager every "second" milliseconds, as postDelayed takes milliseconds. It wraps
+ * from the last page back to the first.
+ */
+public class ViewPagerSlider {
+    ViewPager viewPager;
+    int second;
+    boolean slide = true;
+    Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            if (viewPager.getAdapter() == null) {
+                return;
+            }
+            int nextItem = viewPager.getCurrentItem() + 1;
+            if (nextItem == viewPager.getAdapter().getCount()) nextItem = 0;
+            if (slide) {
+                viewPager.setCurrentItem(nextItem, true);
+
+            }
+            // Reschedules itself on every tick, whether or not sliding is on, so the loop runs for
+            // as long as its looper runs.
+            Slide();
+        }
+    };
+
+    public ViewPagerSlider(ViewPager viewPager, int second) {
+        this.viewPager = viewPager;
+        this.second = second;
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+        Slide();
+
+    }
+
+    public void Slide() {
+
+        // A Handler made without a Looper uses the calling thread's looper, so this must run on a
+        // looper thread.
+        new Handler().postDelayed(runnable, second);
+        // Because every tick calls Slide, setSlide(false) suppresses at most the next advance.
+        this.slide = true;
+    }
+
+    public void setSlide(boolean slide) {
+        this.slide = slide;
+    }
+}

@@ -1,0 +1,8 @@
+package com.torrorel.ethiochef.utils;
+
+public interface Subscribtion {
+
+    void subscribed();
+    void unSubscribed();
+
+}
