@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.sendmessage).setOnClickListener(this::onClick);
         findViewById(R.id.wrongnumber).setOnClickListener(this::onClick);
 
-        SharedPreferences get =getSharedPreferences(MainActivity.class.getName(),MODE_PRIVATE);
+        SharedPreferences get =getSharedPreferences(Login.class.getName(),MODE_PRIVATE);
 
         if (!get.getBoolean("User",false)) {
             int status = haveNetworkConnection();
@@ -216,8 +216,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 switchinfo(false);
                 break;
             case R.id.privacy:
-                Intent privacy=new Intent(this,PrivacyPolicy.class);
-                startActivity(privacy);
+                new PrivacyPolicy().show(getSupportFragmentManager(),"");
                 break;
 
 
@@ -314,7 +313,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         /*
         Mark the user as signed in
          */
-        SharedPreferences get =getSharedPreferences(MainActivity.class.getName(),MODE_PRIVATE);
+        SharedPreferences get =getSharedPreferences(Login.class.getName(),MODE_PRIVATE);
         SharedPreferences.Editor editor =get.edit();
         editor.putBoolean("User",true).apply();
         Intent mainIntent=new Intent(this, MainActivity.class);

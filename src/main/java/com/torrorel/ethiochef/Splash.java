@@ -25,7 +25,7 @@ import java.util.Locale;
 
 /**
  * Entry screen. It checks for a Play update first, and loads data and routes onward only when none
- * is available or the update flow returns.
+ * is available, the check fails or the update flow returns.
  */
 public class Splash extends AppCompatActivity {
 
@@ -125,8 +125,8 @@ public class Splash extends AppCompatActivity {
 
     /**
      * Starts an immediate update when one is available; the result reaches onActivityResult with
-     * request code 250, equal to MY_REQUEST_CODE. If the info request fails, the success listener
-     * never runs and nothing is loaded from here.
+     * request code 250, equal to MY_REQUEST_CODE. If the info request fails (no Play Store), the
+     * data is loaded and the app goes on as when no update is available.
      */
     private void lookForUpdate(){
 
@@ -148,7 +148,10 @@ public class Splash extends AppCompatActivity {
 
                     }
         }).addOnCompleteListener(task->{
-            Log.i("InUpdate","lookForUpdate: "+task.isSuccessful()+" "+task.getResult().availableVersionCode());
+            if (task.isSuccessful())
+                Log.i("InUpdate","lookForUpdate: "+task.isSuccessful()+" "+task.getResult().availableVersionCode());
+            else
+                FirstLaunch();
         });
 
 

@@ -76,7 +76,7 @@ public class FoodVideosAdapter extends RecyclerView.Adapter<FoodVideosAdapter.Vi
         holder.saved.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                SaveUnSave(food, holder.saved);
             }
         });
         // Each bind adds another listener to this player view. When it is ready, the video is cued

@@ -59,6 +59,7 @@ public class CategoryProvider {
                 @Override
                 public void onFailure(Call<AllCategory> call, Throwable t) {
                     Log.i("CatF", t.getMessage() + " onFailure: "+t.getLocalizedMessage());
+                    list.AllCategory(null, "Network error please try again " + t.getLocalizedMessage());
                 }
             });
         } else {

@@ -124,9 +124,7 @@ public class FoodProvider {
             fetchDataFromServerOrLocal(new FoodList() {
                 @Override
                 public void Foods(List<Food> _list, String error) {
-                    if (_list != null) {
-                        foodList.Foods(_list, error);
-                    }
+                    foodList.Foods(_list, error);
                 }
             }, call);
         }
@@ -205,8 +203,8 @@ public class FoodProvider {
             public void Foods(List<Food> _list, String error) {
                 if (_list != null) {
                     menutime.put(MMS, _list);
-                    foodList.Foods(_list, error);
                 }
+                foodList.Foods(_list, error);
             }
         }, call);
     }
@@ -218,9 +216,7 @@ public class FoodProvider {
         fetchDataFromServerOrLocal(new FoodList() {
             @Override
             public void Foods(List<Food> _list, String error) {
-                if (_list != null) {
-                    foodList.Foods(_list, error);
-                }
+                foodList.Foods(_list, error);
             }
         }, call);
     }

@@ -122,7 +122,7 @@ public class NotificationService extends ListenableWorker {
                 if (food.getSupertime() == 1) {
                     sub.append("| ").append(getSuperTrans(lan)).append(" ");
                 }
-                if (food.getLunch() == 1) {
+                if (food.getDinner() == 1) {
                     sub.append("| ").append(getDinerTrans(lan)).append(" ");
                 }
 

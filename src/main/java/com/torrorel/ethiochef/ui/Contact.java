@@ -34,6 +34,8 @@ public class Contact extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         MapView mapview = view.findViewById(R.id.mapview);
+        mapview.onCreate(savedInstanceState);
+        mapview.onResume();
         // The GoogleMap exists only inside this callback, so the marker can be added only once it
         // runs.
         mapview.getMapAsync(new OnMapReadyCallback() {

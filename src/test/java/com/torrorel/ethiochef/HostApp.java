@@ -1,0 +1,36 @@
+package com.torrorel.ethiochef;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.torrorel.ethiochef.Provders.CategoryProvider;
+import com.torrorel.ethiochef.Provders.FoodProvider;
+import com.torrorel.ethiochef.utils.Subscription;
+
+import java.util.concurrent.Executors;
+
+import standin.Backend;
+
+/**
+ * The host's part, for the start and the tests: each run is a fresh process of the app, pointed
+ * at the backend stand-in, with WorkManager set up as its startup provider would on a device.
+ */
+public class HostApp extends MyApp {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FoodProvider.foodProvider = null;
+        CategoryProvider.categoryProvider = null;
+        Subscription.subscription = null;
+        try {
+            Backend.start().reset();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Configuration configuration = new Configuration.Builder().setDefaultProcessName(getPackageName())
+                .setExecutor(Executors.newSingleThreadExecutor()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(this, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+    }
+}
