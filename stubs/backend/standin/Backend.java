@@ -67,10 +67,21 @@ public final class Backend extends Dispatcher {
         MockWebServer http = new MockWebServer();
         MockWebServer https = new MockWebServer();
         https.useHttps(server.sslSocketFactory(), true);
-        for (MockWebServer proxy : new MockWebServer[]{http, https}) {
-            proxy.setDispatcher(started);
-            proxy.start(InetAddress.getByName("127.0.0.1"), 0);
-        }
+        http.setDispatcher(started);
+        // The tunnel opens TLS after the CONNECT whose policy peek() names.
+        https.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return started.dispatch(request);
+            }
+
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+        });
+        http.start(InetAddress.getByName("127.0.0.1"), 0);
+        https.start(InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(http.getPort()));
         System.setProperty("https.proxyHost", "127.0.0.1");
@@ -97,7 +108,7 @@ public final class Backend extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
-        if (!online) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+        if (!online) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         if ("CONNECT".equals(request.getMethod()))
             return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
         // A proxied request names the whole URL; a tunnelled one only the path.

@@ -2,7 +2,9 @@ package com.torrorel.ethiochef;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,11 @@ public final class Host {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The preferences the app names after a class. */
+    public static SharedPreferences prefs(Class<?> owner) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(owner.getName(), Context.MODE_PRIVATE);
     }
 
     public static List<String> texts(View view) {
