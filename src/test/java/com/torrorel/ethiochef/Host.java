@@ -10,7 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +39,45 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets a frame pass, so lists lay out their rows. */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A pull from the bottom of a SwipyRefreshLayout, as the user's gesture ends it. */
+    public static void pull(SwipyRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(swipe, "mListener")
+                .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+    }
+
+    /** Signs a subscriber in, as Login leaves it. */
+    public static void signIn(String phone) throws Exception {
+        standin.Backend.start().subscribe(phone);
+        prefs(Login.class).edit().putBoolean("User", true).apply();
+        com.torrorel.ethiochef.utils.Subscription.getSubscription(RuntimeEnvironment.getApplication()).savePhoneNumber(phone);
+    }
+
+    /** The shown view whose text is this, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Waits for a shown text and clicks it, or the control that holds it. */
+    public static void click(android.app.Activity activity, String text) {
+        idleUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
     }
 
     /** The next activity the app started, waiting for it. */

@@ -20,6 +20,17 @@ public class HostApp extends MyApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Retrofit delivers callbacks on the main thread only on Android's VM, which it knows by
+        // this property; the JVM keeps its own name for everything else.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         FoodProvider.foodProvider = null;
         CategoryProvider.categoryProvider = null;
         Subscription.subscription = null;
