@@ -83,7 +83,13 @@ public final class Host {
     /** The next activity the app started, waiting for it. */
     public static Intent nextStarted() {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        idleUntil(() -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // A permission request is the system's screen, not the app's.
+            if (next[0] != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next[0].getAction()))
+                next[0] = null;
+            return next[0] != null;
+        });
         return next[0];
     }
 
