@@ -12,7 +12,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.torrorel.ethiochef.Adapter.CategoryAdapter;
 import com.torrorel.ethiochef.Model.Category;
 import com.torrorel.ethiochef.Model.Food;
 import com.torrorel.ethiochef.ui.SavedRecipe;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.Backend;
@@ -98,6 +100,10 @@ public class FoodScreensTest {
             CategoryDetail detail = category(json);
             assertEquals(language[1], title(detail));
             Host.idleUntil(() -> count(detail) == Integer.parseInt(language[2]));
+            CategoryAdapter adapter = new CategoryAdapter(Collections.singletonList(new Gson().fromJson(json, Category.class)), detail);
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(detail), 1);
+            adapter.onBindViewHolder(row, 0);
+            assertEquals(language[1], ((TextView) row.itemView.findViewById(R.id.catname)).getText().toString());
         }
     }
 

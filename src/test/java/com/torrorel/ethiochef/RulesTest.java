@@ -3,7 +3,11 @@ package com.torrorel.ethiochef;
 import static org.junit.Assert.assertEquals;
 
 import com.torrorel.ethiochef.Adapter.FoodAdapter;
+import android.content.Context;
+
 import com.torrorel.ethiochef.Model.Food;
+import com.torrorel.ethiochef.Provders.CategoryProvider;
+import com.torrorel.ethiochef.Provders.FoodProvider;
 import com.torrorel.ethiochef.ui.home.HomeFragment;
 import com.torrorel.ethiochef.utils.SubsUtils;
 import com.torrorel.ethiochef.utils.Subscribtion;
@@ -16,8 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
+
+import standin.Backend;
 
 /** The rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +92,23 @@ public class RulesTest {
             MainScreenTest.hour(hour[0]);
             assertEquals(hour[1], new HomeFragment().getCurrentMenuTime());
         }
+    }
+
+    @Test
+    public void providersHandNetworkErrorsOn() throws Exception {
+        Backend.start().setOnline(false);
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> failed = new ArrayList<>();
+        FoodProvider foods = FoodProvider.getFoodProvider(context);
+        foods.videos((list, error) -> failed.add(list == null && error != null ? "videos" : "?"));
+        foods.foodmenutime(1, (list, error) -> failed.add(list == null && error != null ? "menutime" : "?"), 0, 8);
+        foods.foodsearch((list, error) -> failed.add(list == null && error != null ? "search" : "?"), "wat");
+        CategoryProvider categories = CategoryProvider.getCategoryProvider(context);
+        categories.getallCategory((all, error) -> failed.add(all == null && error != null ? "categories" : "?"));
+        categories.getCategory(1, 11, category -> failed.add(category == null ? "category" : "?"));
+        Host.idleUntil(() -> failed.size() == 5);
+        Collections.sort(failed);
+        assertEquals("[categories, category, menutime, search, videos]", failed.toString());
     }
 
     @Test
