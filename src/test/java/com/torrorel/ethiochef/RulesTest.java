@@ -2,9 +2,9 @@ package com.torrorel.ethiochef;
 
 import static org.junit.Assert.assertEquals;
 
-import com.torrorel.ethiochef.Adapter.FoodAdapter;
 import android.content.Context;
 
+import com.torrorel.ethiochef.Adapter.FoodAdapter;
 import com.torrorel.ethiochef.Model.Food;
 import com.torrorel.ethiochef.Provders.CategoryProvider;
 import com.torrorel.ethiochef.Provders.FoodProvider;
