@@ -77,12 +77,13 @@ public class MainScreenTest {
         return ads;
     }
 
-    /** Sets the clock's zone so that the local hour is this one. */
+    /** Sets the clock's zone so that the local time is half past this hour. */
     static void hour(int hour) {
-        int offset = hour - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour();
-        if (offset > 14) offset -= 24;
-        if (offset < -12) offset += 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        int now = java.time.LocalTime.now(java.time.ZoneOffset.UTC).toSecondOfDay() / 60;
+        int offset = Math.floorMod(hour * 60 + 30 - now, 1440);
+        if (offset > 840) offset -= 1440;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 
     @Test
