@@ -2,6 +2,7 @@ package com.torrorel.ethiochef;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /**
  * The application. It keeps the language the user chose ("en", "am" or "om") in its own
@@ -21,10 +22,14 @@ public class MyApp extends Application {
     }
 
     public String getCurrentLocal(Context context) {
-        return context.getSharedPreferences(MyApp.class.getName(), Context.MODE_PRIVATE).getString("Language", "en");
+        return sharedPreferences(context).getString("Language", "en");
     }
 
     public void SetLangauage(Context context, String language) {
-        context.getSharedPreferences(MyApp.class.getName(), Context.MODE_PRIVATE).edit().putString("Language", language).apply();
+        sharedPreferences(context).edit().putString("Language", language).apply();
+    }
+
+    private SharedPreferences sharedPreferences(Context context) {
+        return context.getSharedPreferences(MyApp.class.getName(), Context.MODE_PRIVATE);
     }
 }

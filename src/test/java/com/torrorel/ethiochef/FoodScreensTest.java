@@ -113,9 +113,7 @@ public class FoodScreensTest {
             Backend.start().setOnline(false);
             CategoryDetail detail = byCategory ? category("{\"id\":2,\"name\":\"Breakfast/ቁርስ/Ciree\"}")
                     : mealTime(R.string.breakfast);
-            Host.idleUntil(() -> Host.find(detail.getWindow().getDecorView(), "Retry") != null);
-            Backend.start().setOnline(true);
-            Host.click(detail, "Retry");
+            Host.retryOnline(detail);
             Host.idleUntil(() -> count(detail) == 2);
         }
     }
@@ -250,9 +248,7 @@ public class FoodScreensTest {
         assertNull(Host.find(search.getWindow().getDecorView(), "Retry"));
 
         searchView(search).setQuery("shiro", false);
-        Host.idleUntil(() -> Host.find(search.getWindow().getDecorView(), "Retry") != null);
-        Backend.start().setOnline(true);
-        Host.click(search, "Retry");
+        Host.retryOnline(search);
         Host.idleUntil(() -> results(search) == 2);
     }
 }

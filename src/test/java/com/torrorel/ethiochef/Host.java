@@ -74,10 +74,18 @@ public final class Host {
 
     /** Waits for a shown text and clicks it, or the control that holds it. */
     public static void click(android.app.Activity activity, String text) {
-        idleUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
-        View view = find(activity.getWindow().getDecorView(), text);
+        View[] found = new View[1];
+        idleUntil(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
+        View view = found[0];
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
+    }
+
+    /** Waits for the Retry snackbar of a network error, switches the stand-in back on and taps Retry. */
+    public static void retryOnline(android.app.Activity activity) throws Exception {
+        idleUntil(() -> find(activity.getWindow().getDecorView(), "Retry") != null);
+        standin.Backend.start().setOnline(true);
+        click(activity, "Retry");
     }
 
     /** The next activity the app started, waiting for it. */

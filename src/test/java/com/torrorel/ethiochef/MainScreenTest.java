@@ -212,9 +212,7 @@ public class MainScreenTest {
         MainActivity main = main(null);
         Backend.start().setOnline(false);
         CategoryFragment categories = (CategoryFragment) section(main, R.id.nav_category);
-        Host.idleUntil(() -> Host.find(main.getWindow().getDecorView(), "Retry") != null);
-        Backend.start().setOnline(true);
-        Host.click(main, "Retry");
+        Host.retryOnline(main);
         RecyclerView list = (RecyclerView) ((android.view.ViewGroup) categories.getView()).getChildAt(3);
         Host.idleUntil(() -> list.getAdapter().getItemCount() == 7);
     }
@@ -246,9 +244,7 @@ public class MainScreenTest {
         Backend.start().setOnline(false);
         FoodVideos videos = (FoodVideos) section(main, R.id.nav_videos);
         RecyclerView list = (RecyclerView) ((android.view.ViewGroup) videos.getView()).getChildAt(0);
-        Host.idleUntil(() -> Host.find(main.getWindow().getDecorView(), "Retry") != null);
-        Backend.start().setOnline(true);
-        Host.click(main, "Retry");
+        Host.retryOnline(main);
         Host.idleUntil(() -> list.getAdapter().getItemCount() == 4);
     }
 
