@@ -448,9 +448,8 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
       } catch (PackageManager.NameNotFoundException e) {
 
         Toast.makeText(this, "Application is not installed " + "", Toast.LENGTH_SHORT).show();
-        // Both "com.instagram.android" and "org.telegram.messenger" contain "gram", so either one
-        // reaches this fallback.
-        if (text.contains("gram")) {
+        // Only a missing "org.telegram.messenger" reaches this fallback.
+        if (text.equals("org.telegram.messenger")) {
           Log.i("quoteswahttodo", "pcakgae error " + e.getLocalizedMessage());
 
           // fall back to an alternative Telegram client if one is installed

@@ -202,16 +202,16 @@ public class FoodScreensTest {
     }
 
     @Test
-    public void shareToAMissingAppToastsAndTelegramFallsBack() {
+    public void shareToAMissingAppToastsAndOnlyTelegramFallsBack() {
         FoodDetial detail = detail(food(DORO_WAT));
         shadowOf(detail).getNextStartedActivity();
-        detail.Send("com.facebook.lite", "/tmp/image.jpeg");
+        install("org.thunderdog.challegram");
+        detail.Send("com.instagram.android", "/tmp/image.jpeg");
         assertEquals("Application is not installed ", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
 
-        install("org.telegram.plus");
         detail.Send("org.telegram.messenger", "/tmp/image.jpeg");
-        assertEquals("org.telegram.plus", shadowOf(detail).getNextStartedActivity().getPackage());
+        assertEquals("org.thunderdog.challegram", shadowOf(detail).getNextStartedActivity().getPackage());
     }
 
     private static SearchView searchView(FoodSearch search) {

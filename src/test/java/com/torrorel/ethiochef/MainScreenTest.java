@@ -166,19 +166,14 @@ public class MainScreenTest {
     @Test
     public void homeRetriesAfterANetworkError() throws Exception {
         Host.signIn(PHONE);
-        Backend.start().setOnline(false);
         MainActivity main = main(null);
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        Host.idleUntil(() -> Host.find(main.getWindow().getDecorView(), "Retry") != null);
-        Backend.start().setOnline(true);
         RecyclerView latest = main.findViewById(R.id.latestrecyclerview);
         RecyclerView suggestion = main.findViewById(R.id.menutimelist);
-        home.ShowError("Network error", 1);
-        Host.click(main, "Retry");
-        Host.idleUntil(() -> latest.getAdapter().getItemCount() == 10);
-        home.ShowError("Network error", 0);
-        Host.click(main, "Retry");
-        Host.idleUntil(() -> suggestion.getAdapter() != null);
+        Host.idleUntil(() -> latest.getAdapter().getItemCount() == 10 && suggestion.getAdapter() != null);
+        Backend.start().setOnline(false);
+        Host.pull(main.findViewById(R.id.swipe));
+        Host.retryOnline(main);
+        Host.idleUntil(() -> latest.getAdapter().getItemCount() == 15);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torrorel.ethiochef;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
@@ -44,10 +45,12 @@ public class SplashTest {
     }
 
     @Test
-    public void offlineFirstLoadGoesOnFromTheCache() throws Exception {
+    public void offlineFirstLoadWithNothingCachedOffersRetry() throws Exception {
         Backend.start().setOnline(false);
-        Robolectric.buildActivity(Splash.class).setup();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Host.idleUntil(() -> Host.find(splash.getWindow().getDecorView(), "Retry") != null);
+        assertFalse(splash.isFinishing());
+        Host.retryOnline(splash);
         assertEquals(Login.class.getName(), Host.nextStarted().getComponent().getClassName());
-        assertEquals(0, FoodProvider.getFoodProvider(RuntimeEnvironment.getApplication()).getLatest().size());
     }
 }

@@ -69,7 +69,7 @@ public class FoodProvider {
                 if (list != null) {
                     latest.addAll(list);
                     load.Finished(null);
-                } else if (myCatch.foods(0, 8, 0, finalLan) != null) {
+                } else if (!myCatch.foods(0, 8, 0, finalLan).isEmpty()) {
                     list = myCatch.foods(0, 8, 0, finalLan);
                     load.Finished(null);
                 }
@@ -104,10 +104,7 @@ public class FoodProvider {
         fetchDataFromServerOrLocal(new FoodList() {
             @Override
             public void Foods(List<Food> list, String error) {
-                if (list == null) {
-                    list = new ArrayList<>();
-                }
-                setLatest(list);
+                setLatest(list == null ? new ArrayList<>() : list);
                 if (foodList != null) {
                     foodList.Foods(list, error);
                 }
