@@ -45,6 +45,8 @@ public final class Backend extends Dispatcher {
     private final JsonObject data;
     private final Set<String> subscribed = ConcurrentHashMap.newKeySet();
     private volatile boolean online = true;
+    private volatile int status = 200;
+    private volatile boolean stocked = true;
 
     private Backend() {
         data = new Gson().fromJson(new InputStreamReader(
@@ -100,10 +102,22 @@ public final class Backend extends Dispatcher {
         this.online = online;
     }
 
-    /** Back to a fresh stand-in: online, nobody subscribed. */
+    /** Any status but 200 answers every request, with no body, as a failing server does. */
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    /** Unstocked, the service holds no foods yet: every list of foods comes back empty. */
+    public void setStocked(boolean stocked) {
+        this.stocked = stocked;
+    }
+
+    /** Back to a fresh stand-in: online, answering, stocked, nobody subscribed. */
     public void reset() {
         subscribed.clear();
         online = true;
+        status = 200;
+        stocked = true;
     }
 
     @Override
@@ -111,6 +125,7 @@ public final class Backend extends Dispatcher {
         if (!online) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         if ("CONNECT".equals(request.getMethod()))
             return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+        if (status != 200) return new MockResponse().setResponseCode(status);
         // A proxied request names the whole URL; a tunnelled one only the path.
         String target = request.getRequestLine().split(" ")[1].replaceFirst("^https?://[^/]+", "");
         String query = target.contains("?") ? target.substring(target.indexOf('?') + 1) : "";
@@ -186,7 +201,7 @@ public final class Backend extends Dispatcher {
     private JsonArray page(Predicate<JsonObject> filter, int index, int count) {
         List<JsonObject> foods = new ArrayList<>();
         for (JsonElement food : data.getAsJsonArray("foods")) {
-            if (filter.test(food.getAsJsonObject())) foods.add(food.getAsJsonObject());
+            if (stocked && filter.test(food.getAsJsonObject())) foods.add(food.getAsJsonObject());
         }
         foods.sort(Comparator.comparingInt((JsonObject f) -> f.get("id").getAsInt()).reversed());
         JsonArray page = new JsonArray();

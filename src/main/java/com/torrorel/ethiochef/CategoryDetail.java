@@ -149,6 +149,8 @@ public class CategoryDetail extends AppCompatActivity {
                 }
                 if (menuTime !=-1)
                 CategoryMenuFetch(index, count);
+                else
+                    swipyRefreshLayout.setRefreshing(false);
             }
         });
     }

@@ -27,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -62,7 +63,7 @@ import java.util.List;
 public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemClickListener, View.OnClickListener {
   private Food food;
   /**
-   * Share images are cached here under a name taken from the food name (see imageFile), so a later
+   * Share images are cached here under a name taken from the food id (see imageFile), so a later
    * share of the same food reuses the file.
    */
   String mainpath = Environment.getExternalStorageDirectory() + "/EthioChef";
@@ -385,12 +386,14 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
   public void Share(String text) {
     // Neither branch waits for the user's answer. The share below goes ahead straight away.
     if (Build.VERSION.SDK_INT >= 23) {
-      if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-          || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-          || checkSelfPermission(Manifest.permission.MANAGE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-        // From API 31 this opens the all-files access settings page for this app instead of
+      // From API 30 storage access is the all-files access that the settings page grants, which
+      // no runtime permission check reports.
+      if (Build.VERSION.SDK_INT >= 30 ? !Environment.isExternalStorageManager()
+          : (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+          || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        // From API 30 this opens the all-files access settings page for this app instead of
         // showing a dialog.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= 30) {
           Intent intent = new Intent();
           intent.setAction(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
           Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -481,9 +484,11 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
 
     Log.i("quoteswahttodo", "is onresoursereddy" + path);
 
-    Uri imageUri = Uri.fromFile(new File(path));
+    // Another app may read a file of ours only through a content URI that this app grants.
+    Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
     Log.i("quoteswahttodo", "is onresoursereddy" + imageUri);
     sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+    sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     sharingIntent.setType("image/*");
     if (text != null) {
       // Sends straight to the chosen app without showing a chooser.
@@ -498,15 +503,14 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
 
 
   private File imageFile() {
-    // getName() keeps only the last path segment. For example, "Shiro/Wat" becomes "Wat.jpeg", so
-    // foods whose names end the same way share one cached file.
-    String name = new File(food.getFood_name() + ".jpeg").getName();
+    // The id is the food's own, so no two foods share one cached file.
+    String name = food.getId() + ".jpeg";
     return new File(mainpath, name);
   }
 
   /**
    * Writes the bitmap as JPEG at quality 100 into the cache, then shares it. The path is returned
-   * even when writing failed, and in that case nothing is sent.
+   * even when writing failed, and in that case nothing is sent and a toast says so.
    */
   public String SaveBitmapToFile(Bitmap bitmap, String app) {
 
@@ -528,16 +532,17 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
       byte[] bitmapdata = bos.toByteArray();
 
       //write the bytes in file
-      FileOutputStream fos = new FileOutputStream(file);
-      fos.write(bitmapdata);
-      fos.flush();
-      fos.close();
+      try (FileOutputStream fos = new FileOutputStream(file)) {
+        fos.write(bitmapdata);
+        fos.flush();
+      }
       Send(app, file.getPath());
 
 
     } catch (Exception e) {
       e.printStackTrace();
       Log.i("ErrorB", "message " + e.getLocalizedMessage());
+      Toast.makeText(this, "Could not share the image " + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
     }
     return file.getPath();
 

@@ -97,6 +97,7 @@ public class FoodSearch extends AppCompatActivity {
      */
     public void Search( String query){
         if (query.trim().equals("")){
+            progressBar.setVisibility(View.GONE);
             return ;
         }
         FoodProvider.getFoodProvider(this).foodsearch(new FoodProvider.FoodList() {
@@ -113,6 +114,7 @@ public class FoodSearch extends AppCompatActivity {
                     }
                 }
                 else   if (error!=null){
+                    progressBar.setVisibility(View.GONE);
                     ShowError(error,query);
 
                 }

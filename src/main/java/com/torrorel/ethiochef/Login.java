@@ -271,11 +271,13 @@ public class Login extends AppCompatActivity {
                      Log.i("Login",response);
 
                      progressDialog.cancel();
+                     requestQueue.stop();
                  },
                  error -> {
                      Log.i("Login","Error "+error.getMessage());
                      progressDialog.dismiss();
                     Toast.makeText(this,"Network error",Toast.LENGTH_SHORT).show();
+                     requestQueue.stop();
                  });
 
           progressDialog.setButton("Cancel",(dialog, which) -> {

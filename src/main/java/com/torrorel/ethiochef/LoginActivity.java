@@ -98,11 +98,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         SharedPreferences get =getSharedPreferences(Login.class.getName(),MODE_PRIVATE);
 
-        if (!get.getBoolean("User",false)) {
-            int status = haveNetworkConnection();
-            ManageNewtorkStatuse(status);
-        }
-        else
+        // A signed-out user gets the network check from onResume, which follows at once.
+        if (get.getBoolean("User",false))
             Open(result);
 
     }
@@ -110,7 +107,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        if (phonenumber==null){
+        if (phonenumber==null && !getSharedPreferences(Login.class.getName(),MODE_PRIVATE).getBoolean("User",false)){
             int status=haveNetworkConnection();
             ManageNewtorkStatuse(status);
         }
@@ -291,6 +288,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 if (editText.getText().toString().equals(Gencode)){
                     userissigned=true;
+                    Open(result);
                 }else {
                     editText.setError("Wrong code ");
                 }
@@ -318,7 +316,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         editor.putBoolean("User",true).apply();
         Intent mainIntent=new Intent(this, MainActivity.class);
 
-        if (!result){
+        if (result){
             setResult(RESULT_OK,new Intent());
             finish();
         }else {

@@ -25,7 +25,7 @@ import java.util.Locale;
 
 /**
  * Entry screen. It checks for a Play update first, and loads data and routes onward only when none
- * is available, the check fails or the update flow returns.
+ * is available, the check fails, the update flow can't start or it returns.
  */
 public class Splash extends AppCompatActivity {
 
@@ -140,6 +140,7 @@ public class Splash extends AppCompatActivity {
                             appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 250);
                         } catch (IntentSender.SendIntentException e) {
                             Log.i("lookForUpdate",e.toString());
+                            FirstLaunch();
                         }
 
 
@@ -180,16 +181,15 @@ public class Splash extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only MY_REQUEST_CODE is handled. On update failure or any other result code, the method
-        // returns without loading data or checking again; after OK or cancel, the update check
-        // runs once more.
+        // returns without loading data or checking again; after OK the data is loaded once, and
+        // after cancel the update check runs once more.
         switch (requestCode) {
             case MY_REQUEST_CODE:
                 switch (resultCode) {
                     case RESULT_OK:
                         appUpdateManager.completeUpdate();
                         FirstLaunch();
-                        FirstLaunch();
-                        break;
+                        return;
                     case RESULT_CANCELED:
                         // If the update is cancelled,
                         // you can request to start the update again.

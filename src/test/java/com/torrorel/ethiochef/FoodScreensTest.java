@@ -187,17 +187,21 @@ public class FoodScreensTest {
 
     @Test
     public void shareWritesTheImageAndSendsItToTheApp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // All-files access, as the user turns it on in the settings page.
+        app.getSystemService(android.app.AppOpsManager.class).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         install("com.whatsapp");
         FoodDetial detail = detail(food(DORO_WAT));
         detail.findViewById(R.id.whatssapp).performClick();
         Intent send = Host.nextStarted();
-        File image = new File(detail.mainpath, "Doro Wat.jpeg");
+        File image = new File(detail.mainpath, "1.jpeg");
         assertTrue(image.length() > 0);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
-        assertEquals(Uri.fromFile(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.torrorel.ethiochef.fileprovider/EthioChef/1.jpeg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://recipes.example/fooddetail/?id=1&lan=en"));
     }
 
@@ -206,11 +210,12 @@ public class FoodScreensTest {
         FoodDetial detail = detail(food(DORO_WAT));
         shadowOf(detail).getNextStartedActivity();
         install("org.thunderdog.challegram");
-        detail.Send("com.instagram.android", "/tmp/image.jpeg");
+        String image = new File(detail.mainpath, "1.jpeg").getPath();
+        detail.Send("com.instagram.android", image);
         assertEquals("Application is not installed ", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
 
-        detail.Send("org.telegram.messenger", "/tmp/image.jpeg");
+        detail.Send("org.telegram.messenger", image);
         assertEquals("org.thunderdog.challegram", shadowOf(detail).getNextStartedActivity().getPackage());
     }
 

@@ -1,5 +1,6 @@
 package com.torrorel.ethiochef;
 
+import androidx.core.content.FileProvider;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -7,6 +8,9 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.torrorel.ethiochef.Provders.CategoryProvider;
 import com.torrorel.ethiochef.Provders.FoodProvider;
 import com.torrorel.ethiochef.utils.Subscription;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Executors;
 
@@ -31,6 +35,10 @@ public class HostApp extends MyApp {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+        // A device's primary external storage, which the host leaves out; FileProvider's roots
+        // are those of this process.
+        ShadowEnvironment.addExternalDir("emulated");
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         FoodProvider.foodProvider = null;
         CategoryProvider.categoryProvider = null;
         Subscription.subscription = null;

@@ -169,8 +169,7 @@ public class LoginTest {
 
         assertTrue(activity.userissigned);
         assertTrue(Host.prefs(Login.class).getBoolean("User", false));
-        assertTrue(activity.isFinishing());
-        assertEquals(LoginActivity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -194,6 +193,8 @@ public class LoginTest {
         code.setText("4321");
         activity.findViewById(R.id.verifay).performClick();
         assertTrue(activity.userissigned);
+        assertTrue(Host.prefs(Login.class).getBoolean("User", false));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

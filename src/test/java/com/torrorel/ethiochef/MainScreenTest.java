@@ -161,6 +161,19 @@ public class MainScreenTest {
         Intent more = shadowOf(main).getNextStartedActivity();
         assertEquals(CategoryDetail.class.getName(), more.getComponent().getClassName());
         assertEquals(R.string.lunch, more.getIntExtra("MenuTime", -1));
+
+        // Once Home is left, its slider stops: at most the tick already queued still runs.
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.viewpager);
+        int[] ticks = {0};
+        pager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                ticks[0]++;
+            }
+        });
+        section(main, R.id.nav_category);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        assertTrue(ticks[0] <= 1);
     }
 
     @Test
@@ -199,6 +212,12 @@ public class MainScreenTest {
 
         Host.click(main, "Lunch");
         assertEquals(R.string.lunch, shadowOf(main).getNextStartedActivity().getIntExtra("MenuTime", -1));
+
+        // A new view of the same fragment lists each category once.
+        main.getSupportFragmentManager().beginTransaction().detach(categories).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(categories).commitNow();
+        categories.Search("wat");
+        assertEquals(1, ((RecyclerView) ((android.view.ViewGroup) categories.getView()).getChildAt(3)).getAdapter().getItemCount());
     }
 
     @Test
@@ -220,6 +239,11 @@ public class MainScreenTest {
         RecyclerView list = (RecyclerView) ((android.view.ViewGroup) videos.getView()).getChildAt(0);
         Host.idleUntil(() -> list.getAdapter().getItemCount() == 4);
         Host.frame();
+        // Rows that leave the list let their players go.
+        int observers = ((androidx.lifecycle.LifecycleRegistry) videos.getLifecycle()).getObserverCount();
+        list.getAdapter().notifyDataSetChanged();
+        Host.frame();
+        assertEquals(observers, ((androidx.lifecycle.LifecycleRegistry) videos.getLifecycle()).getObserverCount());
         View row = list.getChildAt(0);
         assertEquals("Marqaa", ((android.widget.TextView) row.findViewById(R.id.food_name)).getText().toString());
         row.findViewById(R.id.save).performClick();

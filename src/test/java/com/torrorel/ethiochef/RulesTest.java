@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.torrorel.ethiochef.Adapter.FoodAdapter;
 import com.torrorel.ethiochef.Model.Food;
 import com.torrorel.ethiochef.Provders.CategoryProvider;
@@ -63,9 +65,17 @@ public class RulesTest {
     @Test
     public void adapterSkipsFoodsItAlreadyShows() {
         FoodAdapter adapter = new FoodAdapter(new ArrayList<>(), null);
+        List<String> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
         adapter.addLists(Arrays.asList(food(1, 1), food(2, 1), Food.getAdFood()));
         adapter.addLists(Arrays.asList(food(2, 1), food(3, 1), Food.getAdFood()));
         assertEquals(5, adapter.getItemCount());
+        assertEquals("[0+3, 3+2]", inserted.toString());
         assertEquals(0, adapter.getItemViewType(2));
         adapter.removeAll();
         adapter.addLists(Arrays.asList(food(1, 1), food(4, 1)));
@@ -95,20 +105,24 @@ public class RulesTest {
     }
 
     @Test
-    public void providersHandNetworkErrorsOn() throws Exception {
-        Backend.start().setOnline(false);
+    public void providersHandNetworkAndServerErrorsOn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        List<String> failed = new ArrayList<>();
-        FoodProvider foods = FoodProvider.getFoodProvider(context);
-        foods.videos((list, error) -> failed.add(list == null && error != null ? "videos" : "?"));
-        foods.foodmenutime(1, (list, error) -> failed.add(list == null && error != null ? "menutime" : "?"), 0, 8);
-        foods.foodsearch((list, error) -> failed.add(list == null && error != null ? "search" : "?"), "wat");
-        CategoryProvider categories = CategoryProvider.getCategoryProvider(context);
-        categories.getallCategory((all, error) -> failed.add(all == null && error != null ? "categories" : "?"));
-        categories.getCategory(1, 11, category -> failed.add(category == null ? "category" : "?"));
-        Host.idleUntil(() -> failed.size() == 5);
-        Collections.sort(failed);
-        assertEquals("[categories, category, menutime, search, videos]", failed.toString());
+        for (boolean offline : new boolean[]{true, false}) {
+            Backend.start().setOnline(!offline);
+            Backend.start().setStatus(offline ? 200 : 500);
+            List<String> failed = new ArrayList<>();
+            FoodProvider foods = FoodProvider.getFoodProvider(context);
+            foods.videos((list, error) -> failed.add(list == null && error != null ? "videos" : "?"));
+            foods.foodmenutime(1, (list, error) -> failed.add(list == null && error != null ? "menutime" : "?"), 0, 8);
+            foods.foodsearch((list, error) -> failed.add(list == null && error != null ? "search" : "?"), "wat");
+            foods.getFood((list, error) -> failed.add(list == null && error != null ? "food" : "?"), 1);
+            CategoryProvider categories = CategoryProvider.getCategoryProvider(context);
+            categories.getallCategory((all, error) -> failed.add(all == null && error != null ? "categories" : "?"));
+            categories.getCategory(1, 11, category -> failed.add(category == null ? "category" : "?"));
+            Host.idleUntil(() -> failed.size() == 6);
+            Collections.sort(failed);
+            assertEquals("[categories, category, food, menutime, search, videos]", failed.toString());
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -52,5 +53,26 @@ public class SplashTest {
         assertFalse(splash.isFinishing());
         Host.retryOnline(splash);
         assertEquals(Login.class.getName(), Host.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineFirstLoadGoesOnWithTheCachedFoods() throws Exception {
+        MyCatch cache = new MyCatch(RuntimeEnvironment.getApplication());
+        String[] names = {"Shiro", "Kitfo"};
+        for (int id = 0; id < names.length; id++) {
+            Food food = new Food();
+            food.setId(id);
+            food.setLanguage(1);
+            food.setFood_name(names[id]);
+            cache.SaveFood(food);
+        }
+        Backend.start().setOnline(false);
+        Robolectric.buildActivity(Splash.class).setup();
+        assertEquals(Login.class.getName(), Host.nextStarted().getComponent().getClassName());
+        List<String> latest = new ArrayList<>();
+        for (Food food : FoodProvider.getFoodProvider(RuntimeEnvironment.getApplication()).getLatest())
+            latest.add(food.getFood_name());
+        Collections.sort(latest);
+        assertEquals("[Kitfo, Shiro]", latest.toString());
     }
 }

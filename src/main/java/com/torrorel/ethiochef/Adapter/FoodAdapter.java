@@ -134,7 +134,7 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             foods.add(food);
         }
 
-        notifyItemRangeChanged(size -1,added);
+        notifyItemRangeInserted(size,added);
     }
     public class Foodholder extends RecyclerView.ViewHolder{
         ImageView food_image;

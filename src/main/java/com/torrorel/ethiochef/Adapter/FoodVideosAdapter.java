@@ -79,16 +79,18 @@ public class FoodVideosAdapter extends RecyclerView.Adapter<FoodVideosAdapter.Vi
                 SaveUnSave(food, holder.saved);
             }
         });
-        // Each bind adds another listener to this player view. When it is ready, the video is cued
-        // at 0 seconds without starting playback.
-        holder.playerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
+        // A bind's listener takes the place of the last bind's. When the player is ready, the video
+        // is cued at 0 seconds without starting playback.
+        if (holder.listener != null) holder.playerView.removeYouTubePlayerListener(holder.listener);
+        holder.listener = new AbstractYouTubePlayerListener() {
             @Override
             public void onReady(@NonNull YouTubePlayer youTubePlayer) {
                 youTubePlayer.cueVideo(food.getFood_video(), 0);
 
                 super.onReady(youTubePlayer);
             }
-        });
+        };
+        holder.playerView.addYouTubePlayerListener(holder.listener);
         holder.food_card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,6 +117,15 @@ public class FoodVideosAdapter extends RecyclerView.Adapter<FoodVideosAdapter.Vi
     @Override
     public int getItemCount() {
         return foods.size();
+    }
+
+    /**
+     * A holder is never recycled, so once its row leaves the list its player is let go.
+     */
+    @Override
+    public void onViewDetachedFromWindow(@NonNull Videosholder holder) {
+        lifecyclel.removeObserver(holder.playerView);
+        holder.playerView.release();
     }
 
     /**
@@ -173,6 +184,7 @@ public class FoodVideosAdapter extends RecyclerView.Adapter<FoodVideosAdapter.Vi
     public class Videosholder extends RecyclerView.ViewHolder {
         YouTubePlayer player;
         YouTubePlayerView playerView;
+        AbstractYouTubePlayerListener listener;
         TextView name;
         ImageButton saved;
         CircleImageView food_image;
@@ -182,7 +194,7 @@ public class FoodVideosAdapter extends RecyclerView.Adapter<FoodVideosAdapter.Vi
             super(itemView);
 
             playerView = (YouTubePlayerView) itemView.findViewById(R.id.youtube_player_view);
-            // Ties the player to the host lifecycle. Each new holder adds one more observer.
+            // Ties the player to the host lifecycle until the row leaves the list.
             lifecyclel.addObserver(playerView);
             saved = itemView.findViewById(R.id.save);
             name = itemView.findViewById(R.id.food_name);

@@ -1,7 +1,5 @@
 package com.torrorel.ethiochef.Custom;
 
-import android.os.Handler;
-
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -25,7 +23,7 @@ public class ViewPagerSlider {
 
             }
             // Reschedules itself on every tick, whether or not sliding is on, so the loop runs for
-            // as long as its looper runs.
+            // as long as the pager stays attached to its window.
             Slide();
         }
     };
@@ -55,9 +53,9 @@ public class ViewPagerSlider {
 
     public void Slide() {
 
-        // A Handler made without a Looper uses the calling thread's looper, so this must run on a
-        // looper thread.
-        new Handler().postDelayed(runnable, second);
+        // Posted through the pager: once it is detached, the tick waits in the pager's own queue,
+        // which goes with the pager, instead of holding it from the looper forever.
+        viewPager.postDelayed(runnable, second);
         // Because every tick calls Slide, setSlide(false) suppresses at most the next advance.
         this.slide = true;
     }

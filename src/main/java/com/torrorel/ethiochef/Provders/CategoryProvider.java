@@ -52,6 +52,8 @@ public class CategoryProvider {
                     if (response.body() != null) {
                         allCategory=response.body();
                         list.AllCategory(allCategory,null);
+                    } else {
+                        list.AllCategory(null, "Server error " + response.code());
                     }
                     Log.i("CatF","Error "+response.errorBody());
                 }

@@ -71,6 +71,7 @@ public class FoodProvider {
                     load.Finished(null);
                 } else if (!myCatch.foods(0, 8, 0, finalLan).isEmpty()) {
                     list = myCatch.foods(0, 8, 0, finalLan);
+                    latest.addAll(list);
                     load.Finished(null);
                 }
                 if (list == null) {
@@ -141,6 +142,8 @@ public class FoodProvider {
                         allfoodmap.put(f.getId(), f);
                     }
                     Log.i("Food", list.size() + "  foods" + foodapi.toString() + response.errorBody());
+                } else if (foodList != null) {
+                    foodList.Foods(null, "Server error " + response.code());
                 }
             }
 
@@ -224,6 +227,10 @@ public class FoodProvider {
         call.enqueue(new Callback<Food>() {
             @Override
             public void onResponse(Call<Food> call, Response<Food> response) {
+                if (response.body() == null) {
+                    foodList.Foods(null, "Server error " + response.code());
+                    return;
+                }
                 List<Food> food = new ArrayList<>();
                 food.add(response.body());
                 foodList.Foods(food, null);

@@ -95,6 +95,7 @@ public class NotificationService extends ListenableWorker {
                     pushNotification(list, resultSettableFuture, finalLan);
                 } else {
                     Log.i("ENoT", "onResponse: null ");
+                    resultSettableFuture.set(Result.failure());
                 }
             }
 
@@ -102,6 +103,7 @@ public class NotificationService extends ListenableWorker {
             public void onFailure(Call<List<Food>> call, Throwable t) {
                 Log.i("ENoT", "onResponse: Failed ");
                 MyCatch myCatch = new MyCatch(context);
+                resultSettableFuture.set(Result.failure());
             }
         });
 
@@ -110,6 +112,7 @@ public class NotificationService extends ListenableWorker {
     public void pushNotification(List<Food> list, SettableFuture<Result> resultSettableFuture, int lan) {
         if (list != null && list.size() > 0) {
             notificationManager.cancelAll();
+            int[] posted = {0};
             for (int f = 0; f < list.size(); f++) {
                 Food food = list.get(f);
                 StringBuilder sub = new StringBuilder();
@@ -162,7 +165,16 @@ public class NotificationService extends ListenableWorker {
                         builder.setLargeIcon(resource);
                         notificationManager.notify(food.getFood_name(), food.getId() + 200, builder.build());
 
-                        if (finalF == list.size() - 1) {
+                        if (++posted[0] == list.size()) {
+                            resultSettableFuture.set(Result.success());
+                        }
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        notificationManager.notify(food.getFood_name(), food.getId() + 200, builder.build());
+
+                        if (++posted[0] == list.size()) {
                             resultSettableFuture.set(Result.success());
                         }
                     }
@@ -178,6 +190,8 @@ public class NotificationService extends ListenableWorker {
 
                 });
             }
+        } else {
+            resultSettableFuture.set(Result.success());
         }
     }
 

@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.torrorel.ethiochef.R;
 
 public class Contact extends Fragment {
-
+    private MapView mapview;
 
     @Override
     public View onCreateView(
@@ -33,9 +33,8 @@ public class Contact extends Fragment {
      @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MapView mapview = view.findViewById(R.id.mapview);
+        mapview = view.findViewById(R.id.mapview);
         mapview.onCreate(savedInstanceState);
-        mapview.onResume();
         // The GoogleMap exists only inside this callback, so the marker can be added only once it
         // runs.
         mapview.getMapAsync(new OnMapReadyCallback() {
@@ -48,5 +47,48 @@ public class Contact extends Fragment {
                 googleMap.addMarker(new MarkerOptions().position(center).title("Marker"));
             }
         });
+    }
+
+    // The map follows the fragment's lifecycle, as MapView asks.
+    @Override
+    public void onStart() {
+        super.onStart();
+        mapview.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapview.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapview.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapview.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapview.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapview.onLowMemory();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapview.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -98,15 +98,15 @@ public class Developers extends Fragment {
                 progressBar.setVisibility(View.VISIBLE);
             }
         });
-        view.setOnKeyListener(new View.OnKeyListener() {
+        // The page takes the focus when it is touched, so its keys reach this listener.
+        webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Back steps through the page history. On the first page it returns true, so the
-                // back press is consumed and does nothing.
+                // Back steps through the page history, one page a press. On the first page it is
+                // left to the activity.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (webView.canGoBack()) {
-                        webView.goBack();
-                    } else {
+                        if (event.getAction() == KeyEvent.ACTION_UP) webView.goBack();
                         return true;
                     }
                 }

@@ -115,7 +115,8 @@ public class CategoryFragment extends Fragment {
                     if (category != null) {
                         progressBar.setVisibility(View.GONE);
                         // Main categories get type 0 and sub categories type 1; all mains come
-                        // before all subs.
+                        // before all subs. The list starts anew, as the fragment outlives its view.
+                        categories = new ArrayList<>();
                         categories.addAll(handleType(category.getMaincat(), 0));
                         categories.addAll(handleType(category.getSubcat(), 1));
                         List<Category> list = new ArrayList<>();

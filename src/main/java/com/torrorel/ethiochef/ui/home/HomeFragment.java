@@ -153,7 +153,9 @@ public class HomeFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        swipyRefreshLayout.setRefreshing(true);
+        // Only the first load is still running when the list is empty.
+        if (latestadapter.getItemCount() == 0)
+            swipyRefreshLayout.setRefreshing(true);
 
     }
 
