@@ -240,10 +240,11 @@ public class MainScreenTest {
         Host.idleUntil(() -> list.getAdapter().getItemCount() == 4);
         Host.frame();
         // Rows that leave the list let their players go.
-        int observers = ((androidx.lifecycle.LifecycleRegistry) videos.getLifecycle()).getObserverCount();
+        androidx.lifecycle.LifecycleRegistry lifecycle = (androidx.lifecycle.LifecycleRegistry) videos.getLifecycle();
+        int observers = lifecycle.getObserverCount();
         list.getAdapter().notifyDataSetChanged();
         Host.frame();
-        assertEquals(observers, ((androidx.lifecycle.LifecycleRegistry) videos.getLifecycle()).getObserverCount());
+        assertEquals(observers, lifecycle.getObserverCount());
         View row = list.getChildAt(0);
         assertEquals("Marqaa", ((android.widget.TextView) row.findViewById(R.id.food_name)).getText().toString());
         row.findViewById(R.id.save).performClick();

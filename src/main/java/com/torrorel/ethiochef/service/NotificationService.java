@@ -163,15 +163,16 @@ public class NotificationService extends ListenableWorker {
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         Log.i("ENoT", "onResponse:  image load");
                         builder.setLargeIcon(resource);
-                        notificationManager.notify(food.getFood_name(), food.getId() + 200, builder.build());
-
-                        if (++posted[0] == list.size()) {
-                            resultSettableFuture.set(Result.success());
-                        }
+                        post();
                     }
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        post();
+                    }
+
+                    /** Posts this food's notification; the work succeeds once every food is posted. */
+                    private void post() {
                         notificationManager.notify(food.getFood_name(), food.getId() + 200, builder.build());
 
                         if (++posted[0] == list.size()) {
