@@ -145,7 +145,7 @@ public class CategoryDetail extends AppCompatActivity {
                 if (swipyRefreshLayout.isRefreshing()) {
                     // The page size is 8, so each bottom pull moves the offset 0, 8, 16 and so on.
                     // In category mode a pull does not fetch anything.
-                    index = index + 8;
+                    index = index + count;
                 }
                 if (menuTime !=-1)
                 CategoryMenuFetch(index, count);

@@ -81,7 +81,7 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           finishAfterTransition();
         }
         else {
@@ -299,7 +299,7 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
 
   public void AskPer() {
 
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
           || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,},
@@ -385,15 +385,15 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
 
   public void Share(String text) {
     // Neither branch waits for the user's answer. The share below goes ahead straight away.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // From API 30 storage access is the all-files access that the settings page grants, which
       // no runtime permission check reports.
-      if (Build.VERSION.SDK_INT >= 30 ? !Environment.isExternalStorageManager()
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? !Environment.isExternalStorageManager()
           : (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
           || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
         // From API 30 this opens the all-files access settings page for this app instead of
         // showing a dialog.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
           Intent intent = new Intent();
           intent.setAction(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
           Uri uri = Uri.fromParts("package", getPackageName(), null);

@@ -125,8 +125,8 @@ public class Splash extends AppCompatActivity {
 
     /**
      * Starts an immediate update when one is available; the result reaches onActivityResult with
-     * request code 250, equal to MY_REQUEST_CODE. If the info request fails (no Play Store), the
-     * data is loaded and the app goes on as when no update is available.
+     * request code MY_REQUEST_CODE. If the info request fails (no Play Store), the data is loaded
+     * and the app goes on as when no update is available.
      */
     private void lookForUpdate(){
 
@@ -137,7 +137,7 @@ public class Splash extends AppCompatActivity {
                     if(appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE){
 
                         try {
-                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 250);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, MY_REQUEST_CODE);
                         } catch (IntentSender.SendIntentException e) {
                             Log.i("lookForUpdate",e.toString());
                             FirstLaunch();
