@@ -50,7 +50,6 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -232,7 +231,7 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
                   Intent intent = new Intent(FoodDetial.this, FoodDetial.class);
                   // Food's simple name is "Food", the same key onCreate reads, so the new screen
                   // finds its recipe.
-                  intent.putExtra(Food.class.getSimpleName(), (Serializable) finalNewfoods.get(i));
+                  intent.putExtra(Food.class.getSimpleName(), finalNewfoods.get(i));
                   startActivity(intent);
 
                 }

@@ -19,7 +19,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -113,7 +112,7 @@ public class Login extends AppCompatActivity {
 
         Dialog dialog = new Dialog(this);
         LayoutInflater inflater =(LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.view_confirm,(ViewGroup) findViewById(R.id.toor));
+        View view = inflater.inflate(R.layout.view_confirm,findViewById(R.id.toor));
         dialog.setCanceledOnTouchOutside(false);
 
         Button sms =view.findViewById(R.id.sms);

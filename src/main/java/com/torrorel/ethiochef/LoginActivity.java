@@ -351,7 +351,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 messages=new SmsMessage[pds.length];
                 for (int i=0;i<messages.length;i++){
                     messages[i]=SmsMessage.createFromPdu((byte[]) pds[i]);
-                    messageBody=messages[i].getMessageBody().toString();
+                    messageBody=messages[i].getMessageBody();
                     from=messages[i].getOriginatingAddress();
                     allMessages+="SMS From: "+from+"\n";
                     allMessages+=messageBody+"\n";

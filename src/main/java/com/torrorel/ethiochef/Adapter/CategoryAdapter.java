@@ -127,10 +127,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public Categoryholder(View itemView) {
             super(itemView);
 
-            cat=(CardView)itemView.findViewById(R.id.cat);
-            catimage=(ImageView)itemView.findViewById(R.id.catimage);
-            catname=(TextView)itemView.findViewById(R.id.catname);
-            catdesc=(TextView)itemView.findViewById(R.id.catdesc);
+            cat=itemView.findViewById(R.id.cat);
+            catimage=itemView.findViewById(R.id.catimage);
+            catname=itemView.findViewById(R.id.catname);
+            catdesc=itemView.findViewById(R.id.catdesc);
         }
     }
 
@@ -142,7 +142,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public AdHolder(View itemView) {
             super(itemView);
 
-            AdView view=(AdView) itemView.findViewById(R.id.adView);
+            AdView view=itemView.findViewById(R.id.adView);
             AdRequest ad=new AdRequest.Builder().build();
             view.loadAd(ad);
 

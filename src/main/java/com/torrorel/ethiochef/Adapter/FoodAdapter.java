@@ -146,8 +146,8 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(itemView);
 
 
-            food_image=(ImageView) itemView.findViewById(R.id.food_image);
-            food_card=(CardView)itemView.findViewById(R.id.food_card);
+            food_image=itemView.findViewById(R.id.food_image);
+            food_card=itemView.findViewById(R.id.food_card);
 
             // Cards are 47% of the screen width: a 1080 px screen gives 507 px cards, and two side
             // by side with margins take 1054 px.
@@ -168,8 +168,8 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             marginLayoutParams.setMargins(10,10,10,10);
 
             food_card.requestLayout();
-            food_name=(TextView)itemView.findViewById(R.id.food_name);
-            icon=(CircleImageView)itemView.findViewById(R.id.icon);
+            food_name=itemView.findViewById(R.id.food_name);
+            icon=itemView.findViewById(R.id.icon);
         }
     }
 

@@ -193,7 +193,7 @@ public class FoodVideosAdapter extends RecyclerView.Adapter<FoodVideosAdapter.Vi
         public Videosholder(@NonNull View itemView) {
             super(itemView);
 
-            playerView = (YouTubePlayerView) itemView.findViewById(R.id.youtube_player_view);
+            playerView = itemView.findViewById(R.id.youtube_player_view);
             // Ties the player to the host lifecycle until the row leaves the list.
             lifecyclel.addObserver(playerView);
             saved = itemView.findViewById(R.id.save);
