@@ -439,17 +439,15 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
    * missing, nothing is shared unless a Telegram fallback is found.
    */
   public void Send(String text, String path) {
-    List<ApplicationInfo> packages;
-    PackageManager pm;
-    pm = getPackageManager();
-    packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
+    PackageManager pm = getPackageManager();
+    List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
     if (text != null) {
       try {
         pm.getApplicationInfo(text, 0);
       } catch (PackageManager.NameNotFoundException e) {
 
-        Toast.makeText(this, "Application is not installed " + "", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Application is not installed ", Toast.LENGTH_SHORT).show();
         // Only a missing "org.telegram.messenger" reaches this fallback.
         if (text.equals("org.telegram.messenger")) {
           Log.i("quoteswahttodo", "pcakgae error " + e.getLocalizedMessage());

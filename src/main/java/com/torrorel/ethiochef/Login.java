@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -65,7 +64,6 @@ public class Login extends AppCompatActivity {
         if (getIntent()!=null)
             result=getIntent().getBooleanExtra("result",false);
         setSupportActionBar(toolbar);
-        String targetString=getString(R.string.ok_sub);
         AdView adView= findViewById(R.id.adView);
         AdRequest adRequest =  new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -251,9 +249,7 @@ public class Login extends AppCompatActivity {
                      if (response.equals("0")){
                          phonenumber.setError(getString(R.string.user_not_found));
                      }else if(response.equals("1")){
-                         SharedPreferences get =getSharedPreferences(Login.class.getName(),MODE_PRIVATE);
-                         SharedPreferences.Editor putString=get.edit();
-                         putString.putBoolean("User",true).apply();
+                         getSharedPreferences(Login.class.getName(),MODE_PRIVATE).edit().putBoolean("User",true).apply();
 
                          Intent mainIntent=new Intent(this, MainActivity.class);
                          Subscription subscription=Subscription.getSubscription(getBaseContext());

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -96,10 +95,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.sendmessage).setOnClickListener(this::onClick);
         findViewById(R.id.wrongnumber).setOnClickListener(this::onClick);
 
-        SharedPreferences get =getSharedPreferences(Login.class.getName(),MODE_PRIVATE);
-
         // A signed-out user gets the network check from onResume, which follows at once.
-        if (get.getBoolean("User",false))
+        if (getSharedPreferences(Login.class.getName(),MODE_PRIVATE).getBoolean("User",false))
             Open(result);
 
     }
@@ -257,8 +254,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         // Generate a 4 digit code
         SecureRandom r=new SecureRandom();
-        String formated_random_code=String.format("%04d",(r.nextInt(10000)));
-        genertaredcode=formated_random_code;
+        genertaredcode=String.format("%04d",(r.nextInt(10000)));
         Log.i("Sms","Generated Password");
     }
 
@@ -311,9 +307,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         /*
         Mark the user as signed in
          */
-        SharedPreferences get =getSharedPreferences(Login.class.getName(),MODE_PRIVATE);
-        SharedPreferences.Editor editor =get.edit();
-        editor.putBoolean("User",true).apply();
+        getSharedPreferences(Login.class.getName(),MODE_PRIVATE).edit().putBoolean("User",true).apply();
         Intent mainIntent=new Intent(this, MainActivity.class);
 
         if (result){

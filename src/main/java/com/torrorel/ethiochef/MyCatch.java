@@ -192,8 +192,7 @@ public class MyCatch {
 
     private SharedPreferences sharedPreferences(){
         // The file is named after the class, so every MyCatch instance shares one cache.
-        SharedPreferences indexPreferences =context.getSharedPreferences(MyCatch.class.getName(), Context.MODE_PRIVATE);
-        return indexPreferences;
+        return context.getSharedPreferences(MyCatch.class.getName(), Context.MODE_PRIVATE);
     }
 
     /**

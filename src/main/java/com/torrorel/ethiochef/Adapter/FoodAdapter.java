@@ -154,7 +154,6 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             DisplayMetrics displayMetrics=new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-            int height=displayMetrics.heightPixels;
             int width=(int)(0.47*displayMetrics.widthPixels);
 
 

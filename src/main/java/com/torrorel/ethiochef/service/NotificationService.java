@@ -26,7 +26,6 @@ import com.torrorel.ethiochef.Login;
 import com.torrorel.ethiochef.MainActivity;
 import com.torrorel.ethiochef.Model.Food;
 import com.torrorel.ethiochef.MyApp;
-import com.torrorel.ethiochef.MyCatch;
 import com.torrorel.ethiochef.R;
 import com.torrorel.ethiochef.api.Foodapi;
 
@@ -102,7 +101,6 @@ public class NotificationService extends ListenableWorker {
             @Override
             public void onFailure(Call<List<Food>> call, Throwable t) {
                 Log.i("ENoT", "onResponse: Failed ");
-                MyCatch myCatch = new MyCatch(context);
                 resultSettableFuture.set(Result.failure());
             }
         });
