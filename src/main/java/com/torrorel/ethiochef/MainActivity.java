@@ -25,8 +25,8 @@ import com.torrorel.ethiochef.ui.SavedRecipe;
 import com.torrorel.ethiochef.ui.category.CategoryFragment;
 import com.torrorel.ethiochef.ui.home.HomeFragment;
 import com.torrorel.ethiochef.utils.SubsUtils;
-import com.torrorel.ethiochef.utils.Subscribtion;
 import com.torrorel.ethiochef.utils.Subscription;
+import com.torrorel.ethiochef.utils.SubscriptionListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  * The main screen: a drawer with the six sections, a search action, the subscription check and
  * the daily notification schedule.
  */
-public class MainActivity extends AppCompatActivity implements Subscribtion {
+public class MainActivity extends AppCompatActivity implements SubscriptionListener {
     private static final int LOGIN_REQUEST = 300;
     DrawerLayout drawer;
 

@@ -12,7 +12,7 @@ import com.torrorel.ethiochef.Provders.CategoryProvider;
 import com.torrorel.ethiochef.Provders.FoodProvider;
 import com.torrorel.ethiochef.ui.home.HomeFragment;
 import com.torrorel.ethiochef.utils.SubsUtils;
-import com.torrorel.ethiochef.utils.Subscribtion;
+import com.torrorel.ethiochef.utils.SubscriptionListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -130,7 +130,7 @@ public class RulesTest {
         StringBuilder calls = new StringBuilder();
         SubsUtils.getInstance().setSubscribitionListner(null);
         SubsUtils.getInstance().onSubscriptionChange("1");
-        SubsUtils.getInstance().setSubscribitionListner(new Subscribtion() {
+        SubsUtils.getInstance().setSubscribitionListner(new SubscriptionListener() {
             @Override
             public void subscribed() {
                 calls.append("subscribed ");

@@ -19,23 +19,23 @@ public class SubsUtils {
         return mInstance;
     }
 
-    private Subscribtion subscribtion;
+    private SubscriptionListener listener;
 
-    public void setSubscribitionListner(Subscribtion subscribtion) {
+    public void setSubscribitionListner(SubscriptionListener listener) {
 
-        this.subscribtion = subscribtion;
+        this.listener = listener;
         Log.d(TAG, "result listener init");
     }
 
     public void onSubscriptionChange(String status) {
-        if (subscribtion != null) {
+        if (listener != null) {
             Log.d(TAG, "result listener found");
             if (status.equals("1")) {
                 Log.d(TAG, "result listener found -> subscribed");
-                subscribtion.subscribed();
+                listener.subscribed();
             } else if (status.equals("0")) {
                 Log.d(TAG, "result listener found -> unSubscribed");
-                subscribtion.unSubscribed();
+                listener.unSubscribed();
             } else {
                 Log.d(TAG, "result listener found -> unKnown");
             }

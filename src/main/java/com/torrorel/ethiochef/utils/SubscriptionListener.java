@@ -1,6 +1,6 @@
 package com.torrorel.ethiochef.utils;
 
-public interface Subscribtion {
+public interface SubscriptionListener {
 
     void subscribed();
     void unSubscribed();
