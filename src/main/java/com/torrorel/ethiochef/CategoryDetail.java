@@ -120,8 +120,8 @@ public class CategoryDetail extends AppCompatActivity {
             public int getSpanSize(int i) {
                 // Entries of view type 1 take one of the two columns, and everything else fills
                 // the whole row. While the adapter is empty, every position reports one column.
-                boolean spanSize = (foodAdapter.getItemCount() == 0 || foodAdapter.getItemViewType(i) == 1);
-                return  spanSize ? 1 : 2;
+                boolean oneColumn = (foodAdapter.getItemCount() == 0 || foodAdapter.getItemViewType(i) == 1);
+                return  oneColumn ? 1 : 2;
             }
         });
         final Intent intent = getIntent();
@@ -207,9 +207,9 @@ public class CategoryDetail extends AppCompatActivity {
             // For example, an empty adapter and 8 foods give ads after the 4th and 8th food, so 10
             // entries in all.
             int count = i + 1 + foodAdapter.getItemCount();
-            boolean spannorma =  (count > 3) && (count % 4 == 0);
-            Log.i("Span", "Foods: "+spannorma);
-            if (spannorma) {
+            boolean adFollows =  (count > 3) && (count % 4 == 0);
+            Log.i("Span", "Foods: "+adFollows);
+            if (adFollows) {
                mfoods.add(Food.getAdFood());
             }
         }

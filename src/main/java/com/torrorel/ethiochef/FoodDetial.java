@@ -313,10 +313,10 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
    * named after SavedRecipe, so that screen reads the same data.
    */
   public HashMap<Integer, Food> integerFoodHashMap() {
-    SharedPreferences userinfo = getSharedPreferences(SavedRecipe.class.getName(), Context.MODE_PRIVATE);
-    String m = userinfo.getString("Saved", "");
+    SharedPreferences preferences = getSharedPreferences(SavedRecipe.class.getName(), Context.MODE_PRIVATE);
+    String json = preferences.getString("Saved", "");
     Gson gson = new Gson();
-    return gson.fromJson(m, new TypeToken<HashMap<Integer, Food>>() {
+    return gson.fromJson(json, new TypeToken<HashMap<Integer, Food>>() {
     }.getType());
   }
 
@@ -382,7 +382,7 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
 
   final static int PERMISSION_WRITE = 200;
 
-  public void Share(String text) {
+  public void Share(String packageName) {
     // Neither branch waits for the user's answer. The share below goes ahead straight away.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // From API 30 storage access is the all-files access that the settings page grants, which
@@ -415,7 +415,7 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
     // and then sent from SaveBitmapToFile.
     File file = imageFile();
     if (file.exists()) {
-      Send(text, file.getPath());
+      Send(packageName, file.getPath());
     }
     else {
       Glide
@@ -426,7 +426,7 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
           .into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-              SaveBitmapToFile(resource, text);
+              SaveBitmapToFile(resource, packageName);
             }
           });
 
@@ -435,21 +435,21 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
   }
 
   /**
-   * text is a target package name, or null to show the system chooser. When the package is
+   * packageName is the app to share with, or null to show the system chooser. When that app is
    * missing, nothing is shared unless a Telegram fallback is found.
    */
-  public void Send(String text, String path) {
+  public void Send(String packageName, String path) {
     PackageManager pm = getPackageManager();
     List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
-    if (text != null) {
+    if (packageName != null) {
       try {
-        pm.getApplicationInfo(text, 0);
+        pm.getApplicationInfo(packageName, 0);
       } catch (PackageManager.NameNotFoundException e) {
 
         Toast.makeText(this, "Application is not installed ", Toast.LENGTH_SHORT).show();
         // Only a missing "org.telegram.messenger" reaches this fallback.
-        if (text.equals("org.telegram.messenger")) {
+        if (packageName.equals("org.telegram.messenger")) {
           Log.i("quoteswahttodo", "pcakgae error " + e.getLocalizedMessage());
 
           // fall back to an alternative Telegram client if one is installed
@@ -487,9 +487,9 @@ public class FoodDetial extends AppCompatActivity implements Toolbar.OnMenuItemC
     sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
     sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     sharingIntent.setType("image/*");
-    if (text != null) {
+    if (packageName != null) {
       // Sends straight to the chosen app without showing a chooser.
-      sharingIntent.setPackage(text);
+      sharingIntent.setPackage(packageName);
       startActivity(sharingIntent);
 
     }

@@ -30,15 +30,15 @@ public class MyCatch {
     }
 
     /**
-     * Returns up to die_number distinct foods in random order. A missing or empty cache gives an
-     * empty list; with 10 cached and die_number 4, four come back.
+     * Returns up to count distinct foods in random order. A missing or empty cache gives an
+     * empty list; with 10 cached and count 4, four come back.
      */
-    public List<Food> getRandom(int die_number){
+    public List<Food> getRandom(int count){
         List<Food> foods=new ArrayList<>();
         HashMap<Integer,Food> integerFoodHashMap=integerFoodHashMap();
         if(integerFoodHashMap==null||integerFoodHashMap.isEmpty())return foods;
         // Clamping keeps subList in range when fewer foods are cached than were asked for.
-        int roof=Math.min(integerFoodHashMap.size(),die_number);
+        int roof=Math.min(integerFoodHashMap.size(),count);
         foods.addAll(integerFoodHashMap.values());
 
         Collections.shuffle(foods);
@@ -51,8 +51,8 @@ public class MyCatch {
      * When the key is absent, the empty default parses to null, so every caller checks for null.
      */
     public HashMap<Integer,Food> integerFoodHashMap(){
-        String jsonFavorites = sharedPreferences().getString("Foods", "");
-        HashMap<Integer,Food> foodHashMap=new Gson().fromJson(jsonFavorites, new TypeToken<HashMap<Integer,Food>>() {}.getType());
+        String json = sharedPreferences().getString("Foods", "");
+        HashMap<Integer,Food> foodHashMap=new Gson().fromJson(json, new TypeToken<HashMap<Integer,Food>>() {}.getType());
 
         return foodHashMap;
     }
@@ -91,8 +91,8 @@ public class MyCatch {
      * Returns null when no category has been saved yet.
      */
     public AllCategory allCategory(){
-        String jsonFavorites = sharedPreferences().getString("Category", "");
-        AllCategory allCategory=new Gson().fromJson(jsonFavorites, new TypeToken<AllCategory>() {}.getType());
+        String json = sharedPreferences().getString("Category", "");
+        AllCategory allCategory=new Gson().fromJson(json, new TypeToken<AllCategory>() {}.getType());
         return allCategory;
     }
 
@@ -165,16 +165,16 @@ public class MyCatch {
         if(foodHashMap==null)return foodList;
         List<Food> allFood=new ArrayList<>(foodHashMap.values());
         if(allFood.size()<=page)return new ArrayList<>();
-        int pages=0;
-        if(page==0)pages=page;
-        else pages=page-1;
-        int olls=offSet;
-        if(allFood.size()<pages+olls){
-            olls=allFood.size()-pages;
+        int start=0;
+        if(page==0)start=page;
+        else start=page-1;
+        int length=offSet;
+        if(allFood.size()<start+length){
+            length=allFood.size()-start;
         }
 
 
-        allFood=allFood.subList(pages,pages+olls);
+        allFood=allFood.subList(start,start+length);
         for(int i=0;i<allFood.size();i++){
 
             if(allFood.get(i).getLanguage()!=language){

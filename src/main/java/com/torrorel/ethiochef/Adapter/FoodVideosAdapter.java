@@ -42,16 +42,16 @@ import java.util.List;
 public class FoodVideosAdapter extends RecyclerView.Adapter<FoodVideosAdapter.Videosholder> {
     List<Food> foods;
     Activity activity;
-    Lifecycle lifecyclel;
+    Lifecycle lifecycle;
     private String currentVideoId;
 
     /**
      * The list is kept by reference, so addAll clears and refills the caller's own list too.
      */
-    public FoodVideosAdapter(List<Food> foods, Activity activity, Lifecycle lifecyclel) {
+    public FoodVideosAdapter(List<Food> foods, Activity activity, Lifecycle lifecycle) {
         this.foods = foods;
         this.activity = activity;
-        this.lifecyclel = lifecyclel;
+        this.lifecycle = lifecycle;
 
     }
 
@@ -124,7 +124,7 @@ public class FoodVideosAdapter extends RecyclerView.Adapter<FoodVideosAdapter.Vi
      */
     @Override
     public void onViewDetachedFromWindow(@NonNull Videosholder holder) {
-        lifecyclel.removeObserver(holder.playerView);
+        lifecycle.removeObserver(holder.playerView);
         holder.playerView.release();
     }
 
@@ -169,13 +169,13 @@ public class FoodVideosAdapter extends RecyclerView.Adapter<FoodVideosAdapter.Vi
     public HashMap<Integer, Food> integerFoodHashMap() {
 
         SharedPreferences sharedPreferences = activity.getSharedPreferences(SavedRecipe.class.getName(), Context.MODE_PRIVATE);
-        String his = sharedPreferences.getString("Saved", "");
+        String json = sharedPreferences.getString("Saved", "");
         Gson gson = new Gson();
         // The anonymous subclass keeps the generic type. Gson writes Integer keys as JSON strings,
         // and this reads them back as Integer so containsKey(int id) matches.
         Type type = new TypeToken<HashMap<Integer, Food>>() {
         }.getType();
-        HashMap<Integer, Food> foodHashMap = gson.fromJson(his, type);
+        HashMap<Integer, Food> foodHashMap = gson.fromJson(json, type);
         if (foodHashMap == null) return new HashMap<>();
         return foodHashMap;
 
@@ -195,7 +195,7 @@ public class FoodVideosAdapter extends RecyclerView.Adapter<FoodVideosAdapter.Vi
 
             playerView = itemView.findViewById(R.id.youtube_player_view);
             // Ties the player to the host lifecycle until the row leaves the list.
-            lifecyclel.addObserver(playerView);
+            lifecycle.addObserver(playerView);
             saved = itemView.findViewById(R.id.save);
             name = itemView.findViewById(R.id.food_name);
             food_image = itemView.findViewById(R.id.food_image);

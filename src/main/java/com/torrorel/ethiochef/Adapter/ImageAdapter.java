@@ -23,19 +23,19 @@ import java.util.List;
  * Pager of food images. Tapping a page opens FoodDetial for that food.
  */
 public class ImageAdapter extends PagerAdapter {
-    List<Food> image = new ArrayList<>();
+    List<Food> foods = new ArrayList<>();
     ViewPager viewPager;
     Activity activity;
 
-    public ImageAdapter(List<Food> image, Activity activity) {
-        this.image = image;
+    public ImageAdapter(List<Food> foods, Activity activity) {
+        this.foods = foods;
         this.activity = activity;
     }
 
 
     @Override
     public int getCount() {
-        return image.size();
+        return foods.size();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ImageAdapter extends PagerAdapter {
         ImageView imageView = new ImageView(container.getContext());
         // FIT_XY stretches the image to fill the page and ignores its aspect ratio.
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        Glide.with(imageView).load("http://cookbook.example/storage/app/public/" + image.get(position).getFood_image()).placeholder(R.drawable.chef).into(imageView);
+        Glide.with(imageView).load("http://cookbook.example/storage/app/public/" + foods.get(position).getFood_image()).placeholder(R.drawable.chef).into(imageView);
         container.addView(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class ImageAdapter extends PagerAdapter {
                 Context context = v.getContext();
                 // The food is looked up by position when the tap happens. If the list has changed
                 // since, the food now at that position opens.
-                Food food = image.get(position);
+                Food food = foods.get(position);
                 Intent intent = new Intent(context, FoodDetial.class);
                 intent.putExtra("Food", food);
                 context.startActivity(intent);

@@ -3,12 +3,12 @@ package com.torrorel.ethiochef.Custom;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Advances a ViewPager every "second" milliseconds, as postDelayed takes milliseconds. It wraps
- * from the last page back to the first.
+ * Advances a ViewPager every delayMillis milliseconds. It wraps from the last page back to the
+ * first.
  */
 public class ViewPagerSlider {
     ViewPager viewPager;
-    int second;
+    int delayMillis;
     boolean slide = true;
     Runnable runnable = new Runnable() {
         @Override
@@ -28,9 +28,9 @@ public class ViewPagerSlider {
         }
     };
 
-    public ViewPagerSlider(ViewPager viewPager, int second) {
+    public ViewPagerSlider(ViewPager viewPager, int delayMillis) {
         this.viewPager = viewPager;
-        this.second = second;
+        this.delayMillis = delayMillis;
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -55,7 +55,7 @@ public class ViewPagerSlider {
 
         // Posted through the pager: once it is detached, the tick waits in the pager's own queue,
         // which goes with the pager, instead of holding it from the looper forever.
-        viewPager.postDelayed(runnable, second);
+        viewPager.postDelayed(runnable, delayMillis);
         // Because every tick calls Slide, setSlide(false) suppresses at most the next advance.
         this.slide = true;
     }

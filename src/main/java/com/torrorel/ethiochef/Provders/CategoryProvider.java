@@ -77,11 +77,11 @@ public class CategoryProvider {
             }else {
                 list=allCategory.getSubcat();
             }
-            Category categoryf= category(list,id);
-            if(categoryf!=null){
-                categoryf.setType(which);
+            Category found= category(list,id);
+            if(found!=null){
+                found.setType(which);
             }
-            category.categorey(categoryf);
+            category.categorey(found);
         }else {
             getallCategory(new CategoryList() {
                 @Override
@@ -93,11 +93,11 @@ public class CategoryProvider {
                         }else {
                             lists=list.getSubcat();
                         }
-                        Category categoryf= category(lists,id);
-                        if(categoryf!=null){
-                            categoryf.setType(which);
+                        Category found= category(lists,id);
+                        if(found!=null){
+                            found.setType(which);
                         }
-                        category.categorey(categoryf);
+                        category.categorey(found);
                     }else {
                         category.categorey(null);
                     }
@@ -119,6 +119,6 @@ public class CategoryProvider {
         void AllCategory(AllCategory list,String erro);
     }
     public interface SingleCategory {
-        void categorey(Category list);
+        void categorey(Category category);
     }
 }

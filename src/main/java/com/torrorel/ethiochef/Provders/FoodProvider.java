@@ -184,7 +184,7 @@ public class FoodProvider {
     }
 
 
-    public void foodmenutime(int MMS, FoodList foodList, int index, int count) {
+    public void foodmenutime(int menuTimeCode, FoodList foodList, int index, int count) {
         int lan = 0;
         switch (MyApp.getMyApp().getCurrentLocal(context)) {
             case "en":
@@ -196,13 +196,13 @@ public class FoodProvider {
             default:
                 lan = 0;
         }
-        Call<List<Food>> call = foodapi.getMenuFoods(MMS, index, count, lan);
+        Call<List<Food>> call = foodapi.getMenuFoods(menuTimeCode, index, count, lan);
 
         fetchDataFromServerOrLocal(new FoodList() {
             @Override
             public void Foods(List<Food> _list, String error) {
                 if (_list != null) {
-                    menutime.put(MMS, _list);
+                    menutime.put(menuTimeCode, _list);
                 }
                 foodList.Foods(_list, error);
             }

@@ -194,8 +194,8 @@ public class NotificationService extends ListenableWorker {
         }
     }
 
-    private String getBreakfastTrans(int s) {
-        switch (s) {
+    private String getBreakfastTrans(int lan) {
+        switch (lan) {
             case 0:
                 return "ቁርስ";
             case 1:
@@ -209,8 +209,8 @@ public class NotificationService extends ListenableWorker {
         }
     }
 
-    private String getSuperTrans(int s) {
-        switch (s) {
+    private String getSuperTrans(int lan) {
+        switch (lan) {
             case 0:
                 return "መክሰስ";
             case 1:
@@ -224,8 +224,8 @@ public class NotificationService extends ListenableWorker {
         }
     }
 
-    private String getLunchTrans(int s) {
-        switch (s) {
+    private String getLunchTrans(int lan) {
+        switch (lan) {
             case 0:
                 return "ምሳ";
             case 1:
@@ -239,8 +239,8 @@ public class NotificationService extends ListenableWorker {
         }
     }
 
-    private String getDinerTrans(int s) {
-        switch (s) {
+    private String getDinerTrans(int lan) {
+        switch (lan) {
             case 0:
                 return "እራት";
             case 1:

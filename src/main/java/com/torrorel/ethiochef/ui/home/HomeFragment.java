@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public class HomeFragment extends Fragment {
-    ViewPager viewPager2;
+    ViewPager viewPager;
     TabLayout tabLayout;
     RecyclerView menutimelist, latest;
     SwipyRefreshLayout swipyRefreshLayout;
@@ -56,7 +56,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewPager2 = view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         menutimelist = view.findViewById(R.id.menutimelist);
         swipyRefreshLayout = view.findViewById(R.id.swipe);
         tabLayout = view.findViewById(R.id.tablayout);
@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment {
 
         menutimelist.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 
-        new ViewPagerSlider(viewPager2, 5000);
+        new ViewPagerSlider(viewPager, 5000);
         swipyRefreshLayout.setRefreshing(true);
         swipyRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
@@ -99,9 +99,9 @@ public class HomeFragment extends Fragment {
         AdView mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        viewPager2.setPadding(100, 0, 100, 0);
-        viewPager2.setClipToPadding(false);
-        viewPager2.setPageMargin(50);
+        viewPager.setPadding(100, 0, 100, 0);
+        viewPager.setClipToPadding(false);
+        viewPager.setPageMargin(50);
         Fetch();
         FetchMenuSuggestion();
 
@@ -126,8 +126,8 @@ public class HomeFragment extends Fragment {
                             menutimeadapter = new FoodAdapter(Foods, getActivity());
                             menutimelist.setAdapter(menutimeadapter);
 
-                            viewPager2.setAdapter(new ImageAdapter(Foods, getActivity()));
-                            tabLayout.setupWithViewPager(viewPager2);
+                            viewPager.setAdapter(new ImageAdapter(Foods, getActivity()));
+                            tabLayout.setupWithViewPager(viewPager);
                             if (getView() != null) {
                                 getView().findViewById(R.id.menupro).setVisibility(View.GONE);
                                 Button button = getView().findViewById(R.id.more);
