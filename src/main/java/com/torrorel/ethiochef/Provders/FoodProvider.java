@@ -62,7 +62,7 @@ public class FoodProvider {
         }
         int finalLan = lan;
         Call<List<Food>> call = foodapi.getFoods(0, 8, lan);
-        fetchDataFromServerOrLocal(new FoodList() {
+        fetchDataFromServer(new FoodList() {
             @Override
             public void Foods(List<Food> list, String error) {
                 latest = new ArrayList<>();
@@ -102,7 +102,7 @@ public class FoodProvider {
                 lan = 0;
         }
         Call<List<Food>> call = foodapi.getFoods(index, count, lan);
-        fetchDataFromServerOrLocal(new FoodList() {
+        fetchDataFromServer(new FoodList() {
             @Override
             public void Foods(List<Food> list, String error) {
                 setLatest(list == null ? new ArrayList<>() : list);
@@ -119,7 +119,7 @@ public class FoodProvider {
             foodList.Foods(videos, null);
         } else {
             Call<List<Food>> call = foodapi.getVideos();
-            fetchDataFromServerOrLocal(new FoodList() {
+            fetchDataFromServer(new FoodList() {
                 @Override
                 public void Foods(List<Food> _list, String error) {
                     foodList.Foods(_list, error);
@@ -129,7 +129,7 @@ public class FoodProvider {
     }
 
 
-    public void fetchDataFromServerOrLocal(FoodList foodList, Call<List<Food>> call) {
+    public void fetchDataFromServer(FoodList foodList, Call<List<Food>> call) {
         call.enqueue(new Callback<List<Food>>() {
             @Override
             public void onResponse(Call<List<Food>> call, Response<List<Food>> response) {
@@ -170,7 +170,7 @@ public class FoodProvider {
         }
         Call<List<Food>> call = foodapi.getCatFoods(mainorsub, id, lan);
 
-        fetchDataFromServerOrLocal(new FoodList() {
+        fetchDataFromServer(new FoodList() {
             @Override
             public void Foods(List<Food> _list, String error) {
                 if (mainorsub == 0) {
@@ -198,7 +198,7 @@ public class FoodProvider {
         }
         Call<List<Food>> call = foodapi.getMenuFoods(menuTimeCode, index, count, lan);
 
-        fetchDataFromServerOrLocal(new FoodList() {
+        fetchDataFromServer(new FoodList() {
             @Override
             public void Foods(List<Food> _list, String error) {
                 if (_list != null) {
@@ -213,7 +213,7 @@ public class FoodProvider {
     public void foodsearch(FoodList foodList, String search) {
         Call<List<Food>> call = foodapi.foodSearch(search);
 
-        fetchDataFromServerOrLocal(new FoodList() {
+        fetchDataFromServer(new FoodList() {
             @Override
             public void Foods(List<Food> _list, String error) {
                 foodList.Foods(_list, error);

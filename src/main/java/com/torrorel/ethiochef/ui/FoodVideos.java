@@ -51,7 +51,7 @@ public class FoodVideos extends Fragment {
             // A non-null list wins over err; if both are null, nothing is shown.
             if (foodList != null) {
                 Log.i("VideoF",foodList.size() + " size");
-                // addAll appends, so each successful load adds to the entries already listed.
+                // addAll replaces the entries already listed with the loaded ones.
                 videosAdapter.addAll(foodList);
                 videosAdapter.notifyDataSetChanged();
             } else if (err != null) {
